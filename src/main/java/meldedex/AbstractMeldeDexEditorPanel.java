@@ -3,9 +3,12 @@ package meldedex;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Font;
+import java.util.EventObject;
 
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableModel;
 
@@ -33,6 +36,20 @@ public abstract class AbstractMeldeDexEditorPanel extends JPanel {
 
 	// the table model, read by the print methods of MeldeDex
 	public abstract TableModel getTableModel();
+
+	// a table in the centre of the pane; an edit starts with the cell's text selected, so typing replaces it
+	@SuppressWarnings("serial")
+	protected JTable addTable(TableModel tableModel) {
+		JTable table = new JTable(tableModel) {
+			public boolean editCellAt(int row, int column, EventObject e) {
+				boolean editing = super.editCellAt(row, column, e);
+				if (editing && getEditorComponent() instanceof JTextField) ((JTextField) getEditorComponent()).selectAll();
+				return editing;
+			}
+		};
+		add(new JScrollPane(table), BorderLayout.CENTER);
+		return table;
+	}
 
 	// a group's name, as letter or number
 	protected String getGroupName(int group) {

@@ -12,7 +12,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.AbstractTableModel;
@@ -73,7 +72,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 			public String getColumnName(int col) {
 				if (col == 0) return "Pilot";
 				if (col == getColumnCount() - 1) return Competitor.FREQ1;
-				return "R" + col;
+				return "" + col;
 			}
 
 			public Object getValueAt(int row, int col) {
@@ -107,8 +106,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 			}
 		};
 
-		table = new JTable(tableModel);
-		add(new JScrollPane(table), BorderLayout.CENTER);
+		table = addTable(tableModel);
 		dataChanged();
 	}
 

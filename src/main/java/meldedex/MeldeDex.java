@@ -766,7 +766,7 @@ public class MeldeDex extends JFrame {
 							s = (String) timesPane.getTableModel().getValueAt(rowIx, colIx);
 							// group header cells carry a "#####" prefix; keep a whole group on one page
 							if (s.startsWith("#####")) {
-								s = s.substring(3);
+								s = s.substring(5);
 								font = fontBold8pt;
 								if(colIx == 0) y += 5f;
 								if (y + (nPilotsInGroup + 1) * rowHeight >= height - bottomMargin) {

@@ -1,6 +1,5 @@
 package meldedex;
 
-import java.awt.BorderLayout;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
@@ -8,7 +7,6 @@ import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 
 import javax.swing.AbstractAction;
-import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.table.AbstractTableModel;
@@ -68,7 +66,7 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel {
 			}
 		};
 
-		table = new JTable(tableModel);
+		table = addTable(tableModel);
 		table.getActionMap().put("paste", new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
 				paste();
@@ -80,7 +78,6 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel {
 				deleteSelectedPilots();
 			}
 		});
-		add(new JScrollPane(table), BorderLayout.CENTER);
 	}
 
 	// paste cells copied from a spreadsheet, from the selected cell on

@@ -9,7 +9,6 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
@@ -85,7 +84,7 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 			}
 
 			public boolean isCellEditable(int row, int col) {
-				return col > 0 && col <= getFlightCount() && competition.getCompetitorInRoundScoresTable(getRound(), row) != null;
+				return col > 0 && col <= getFlightCount() && RoundScoresPane.this.competition.getCompetitorInRoundScoresTable(getRound(), row) != null;
 			}
 
 			// seconds, or minutes and seconds as "1:12" or "1.12"; empty is 0, other text is refused
@@ -104,9 +103,8 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 			}
 		};
 
-		table = new JTable(tableModel);
+		table = addTable(tableModel);
 		table.setDefaultRenderer(Object.class, new HeaderRenderer(HEADER));
-		add(new JScrollPane(table), BorderLayout.CENTER);
 		dataChanged();
 	}
 

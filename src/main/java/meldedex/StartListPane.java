@@ -1,9 +1,7 @@
 package meldedex;
 
-import java.awt.BorderLayout;
 import java.util.Vector;
 
-import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
@@ -28,9 +26,8 @@ public class StartListPane extends AbstractMeldeDexEditorPanel {
 				return false;
 			}
 		};
-		table = new JTable(tableModel);
+		table = addTable(tableModel);
 		table.setDefaultRenderer(Object.class, new HeaderRenderer(HEADER));
-		add(new JScrollPane(table), BorderLayout.CENTER);
 		dataChanged();
 	}
 

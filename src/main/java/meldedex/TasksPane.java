@@ -9,7 +9,6 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.AbstractTableModel;
@@ -73,9 +72,8 @@ public class TasksPane extends AbstractMeldeDexEditorPanel {
 			}
 		};
 
-		table = new JTable(tableModel);
+		table = addTable(tableModel);
 		table.getColumnModel().getColumn(0).setMaxWidth(60);
-		add(new JScrollPane(table), BorderLayout.CENTER);
 		dataChanged();
 	}
 

@@ -1,8 +1,6 @@
 package meldedex;
 
-import java.awt.BorderLayout;
 
-import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
@@ -78,8 +76,7 @@ public class TotalScoresPane extends AbstractMeldeDexEditorPanel {
 			}
 		};
 
-		table = new JTable(tableModel);
-		add(new JScrollPane(table), BorderLayout.CENTER);
+		table = addTable(tableModel);
 	}
 
 	public void dataChanged() {

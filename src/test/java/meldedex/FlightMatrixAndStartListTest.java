@@ -16,11 +16,10 @@ public class FlightMatrixAndStartListTest extends MeldeDexTestCase {
 	public void madeGroupsKeepFrequenciesAndTeamsApart() throws Exception {
 		edt(() -> {
 			addPilots("Anna", "Ben", "Cleo", "Dan", "Eva", "Finn", "Gus", "Hal");
-			TableModel pilots = pane("Pilot List").getTableModel();
-			pilots.setValueAt("2.4", 0, 5);
-			pilots.setValueAt("2.4", 1, 5);
-			pilots.setValueAt("GER", 2, 10);
-			pilots.setValueAt("GER", 3, 10);
+			type("Pilot List", 0, 5, "2.4");
+			type("Pilot List", 1, 5, "2.4");
+			type("Pilot List", 2, 10, "GER");
+			type("Pilot List", 3, 10, "GER");
 			GroupsPane pane = pane("Flight Matrix");
 			pane.txtGroups.setText("3");
 			pane.chkTeamProtection.setSelected(true);

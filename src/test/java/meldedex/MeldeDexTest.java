@@ -44,6 +44,9 @@ public class MeldeDexTest extends MeldeDexTestCase {
 			assertEquals("B", pane("Flight Matrix").getTableModel().getValueAt(1, 1));
 			TableModel scores = roundScores(0);
 			assertEquals("4:10", scores.getValueAt(row(scores, "Anna"), 1));
+			// the panes edit the loaded contest
+			setTime(0, "Ben", 0, "100");
+			assertEquals("1:40", scores.getValueAt(row(scores, "Ben"), 1));
 		});
 	}
 

@@ -4,7 +4,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.lang.reflect.InvocationTargetException;
 
+import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -76,20 +79,29 @@ public abstract class MeldeDexTestCase {
 		return pane("Pilot List").competition;
 	}
 
+	// typed into a cell of a tab's table, as a user edits it
+	void type(String tab, int row, int col, String text) {
+		JTable table = find(pane(tab), JTable.class);
+		table.editCellAt(row, col);
+		((JTextField) table.getEditorComponent()).setText(text);
+		table.getCellEditor().stopCellEditing();
+	}
+
 	// typed into the empty last row of the Pilot List
 	void addPilots(String... names) {
-		TableModel pilots = pane("Pilot List").getTableModel();
-		for (String name : names) pilots.setValueAt(name, pilots.getRowCount() - 1, 0);
+		for (String name : names) type("Pilot List", competition().getCompetitorCount(), 0, name);
 	}
 
 	// typed into a round's cell of the Flight Matrix
 	void setGroup(int pilot, int round, String group) {
-		pane("Flight Matrix").getTableModel().setValueAt(group, pilot, round + 1);
+		type("Flight Matrix", pilot, round + 1, group);
 	}
 
 	// a pool task chosen for a round on the Task List
 	void setTask(int round, int poolIndex) {
-		pane("Task List").getTableModel().setValueAt(competition().getPoolTask(poolIndex), round, 1);
+		JTable table = find(pane("Task List"), JTable.class);
+		table.editCellAt(round, 1);
+		((JComboBox<?>) table.getEditorComponent()).setSelectedIndex(poolIndex);
 	}
 
 	// the round chosen on Round Scores
@@ -101,8 +113,7 @@ public abstract class MeldeDexTestCase {
 
 	// a time typed for a pilot on Round Scores
 	void setTime(int round, String pilot, int flight, String time) {
-		TableModel scores = roundScores(round);
-		scores.setValueAt(time, row(scores, pilot), flight + 1);
+		type("Round Scores", row(roundScores(round), pilot), flight + 1, time);
 	}
 
 	static int row(TableModel model, String firstCell) {

@@ -31,7 +31,7 @@ public class PilotAndTaskListTest extends MeldeDexTestCase {
 			TableModel pilots = pane.getTableModel();
 			assertEquals(4, pilots.getRowCount());
 			assertEquals("Cleo", pilots.getValueAt(2, 0));
-			pilots.setValueAt("Aero Club", 1, 3);
+			type("Pilot List", 1, 3, "Aero Club");
 			assertEquals("Aero Club", competition().getCompetitor(1).getClub());
 			assertTrue(competition().changesMade());
 

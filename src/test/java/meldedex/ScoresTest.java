@@ -86,8 +86,8 @@ public class ScoresTest extends MeldeDexTestCase {
 			assertEquals("(0)", totals.getValueAt(1, 5));
 			assertEquals("2500", totals.getValueAt(1, 10));
 
-			totals.setValueAt("2000", 0, 9);
-			totals.setValueAt("x", 0, 9);
+			type("Total Scores", 0, 9, "2000");
+			type("Total Scores", 0, 9, "x");
 			assertEquals("Ben", totals.getValueAt(0, 1));
 			assertEquals("2000", totals.getValueAt(1, 9));
 			assertEquals("80.00", totals.getValueAt(1, 11));
