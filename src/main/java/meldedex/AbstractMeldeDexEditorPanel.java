@@ -2,9 +2,12 @@ package meldedex;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.FlowLayout;
 import java.awt.Font;
 import java.util.EventObject;
 
+import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -36,6 +39,15 @@ public abstract class AbstractMeldeDexEditorPanel extends JPanel {
 
 	// the table model, read by the print methods of MeldeDex
 	public abstract TableModel getTableModel();
+
+	// a row of controls above the table, led by a labelled one
+	protected JPanel addTopPanel(String label, JComponent component) {
+		JPanel topPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		topPanel.add(new JLabel(label));
+		topPanel.add(component);
+		add(topPanel, BorderLayout.NORTH);
+		return topPanel;
+	}
 
 	// a table in the centre of the pane; an edit starts with the cell's text selected, so typing replaces it
 	@SuppressWarnings("serial")

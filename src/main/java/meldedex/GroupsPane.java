@@ -1,7 +1,5 @@
 package meldedex;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
@@ -9,7 +7,6 @@ import java.util.Collections;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -51,13 +48,10 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 			}
 		});
 		chkTeamProtection = new JCheckBox("Team protection");
-		JPanel topPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		topPanel.add(new JLabel("Number of groups:"));
-		topPanel.add(txtGroups);
+		JPanel topPanel = addTopPanel("Number of groups:", txtGroups);
 		topPanel.add(btnMakeGroups);
 		topPanel.add(chkLetters);
 		topPanel.add(chkTeamProtection);
-		add(topPanel, BorderLayout.NORTH);
 
 		// columns: pilot, one a round, Freq 1
 		tableModel = new AbstractTableModel() {

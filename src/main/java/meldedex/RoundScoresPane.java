@@ -1,14 +1,10 @@
 package meldedex;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
@@ -37,10 +33,7 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 				tableModel.fireTableStructureChanged();
 			}
 		});
-		JPanel topPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		topPanel.add(new JLabel("Round:"));
-		topPanel.add(cmbRound);
-		add(topPanel, BorderLayout.NORTH);
+		addTopPanel("Round:", cmbRound);
 
 		// columns: pilot, one a flight, total time, score, group
 		tableModel = new AbstractTableModel() {

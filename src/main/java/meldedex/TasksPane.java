@@ -1,14 +1,10 @@
 package meldedex;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.AbstractTableModel;
@@ -36,10 +32,7 @@ public class TasksPane extends AbstractMeldeDexEditorPanel {
 				setNumberOfRounds();
 			}
 		});
-		JPanel topPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		topPanel.add(new JLabel("Number of rounds:"));
-		topPanel.add(txtRounds);
-		add(topPanel, BorderLayout.NORTH);
+		addTopPanel("Number of rounds:", txtRounds);
 
 		tableModel = new AbstractTableModel() {
 			public int getRowCount() {
