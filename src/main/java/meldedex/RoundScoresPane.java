@@ -120,8 +120,8 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 		String[] items = new String[competition.getNumberOfRounds()];
 		for (int r = 0; r < items.length; r++) items[r] = "Round " + (r + 1) + " - " + competition.getRoundTask(r).getName();
 		cmbRound.setModel(new DefaultComboBoxModel<String>(items));
+		// the combo box's action then shows the round
 		cmbRound.setSelectedIndex(round);
-		tableModel.fireTableStructureChanged();
 	}
 
 	public TableModel getTableModel() {

@@ -1,6 +1,5 @@
 package meldedex;
 
-
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
