@@ -226,12 +226,12 @@ public class Competition implements Serializable
   	boolean isSpeedTask = getRoundTask(round).isSpeedTask();
   	int LARGE_INT = 99999;
   	// Lower speed times are better, so they are inverted by integer division before scaling. For
-  	// example, 20 s becomes 99999/20 = 4999, and a time of 0 becomes 99999.
+  	// example, 20 s becomes 99999/20 = 4999, and a time of 0 (no flight) stays 0.
   	if (isSpeedTask)
   	{ if (totalTime > 0)
   		{ totalTime = LARGE_INT / totalTime;
   		} else
-  		{ totalTime = LARGE_INT;
+  		{ totalTime = 0;
   		}
   	}
 		
@@ -243,7 +243,7 @@ public class Competition implements Serializable
 	  	{ if (time > 0)
 	  		{ time = LARGE_INT / time;
 	  		} else
-	  		{ time = LARGE_INT;
+	  		{ time = 0;
 	  		}
 	  	}
 			if (time > maxTime) maxTime = time;
@@ -309,7 +309,8 @@ public class Competition implements Serializable
 	 */
 	public void setNumberOfRounds( int numRounds )
 	{ if (taskList.size() < numRounds)
-		{ // Duplicate current tasks until we reach the required number.
+		{ // Duplicate current tasks, or the first pool task if there are none, until we reach the required number.
+			if (taskList.isEmpty()) taskList.add( taskPool.get(0) );
 			while (taskList.size() < numRounds) taskList.addAll(taskList);
 		}
 		while (taskList.size() > numRounds) taskList.remove(numRounds); 

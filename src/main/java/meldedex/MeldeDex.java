@@ -251,7 +251,8 @@ public class MeldeDex extends JFrame {
 			if (reply == JOptionPane.YES_OPTION) {
 				save(file);
 			}
-			if (reply == JOptionPane.CANCEL_OPTION) {
+			// only No or a save that went through lets the program exit; a closed dialog counts as Cancel
+			if (reply != JOptionPane.NO_OPTION && competition.changesMade()) {
 				return;
 			}
 		}
@@ -942,16 +943,15 @@ public class MeldeDex extends JFrame {
 	// load competition model, notify all editors, set title
 	public void loadFromFile(File file) throws IOException {
 
-		FileInputStream fs = new FileInputStream(file);
-		ObjectInputStream ois = new ObjectInputStream(fs);
-		try{
+		try(FileInputStream fs = new FileInputStream(file);
+			ObjectInputStream ois = new ObjectInputStream(fs)){
 			competition = (Competition)ois.readObject();
 			competition.setEditor(this);
 			competition.setResultDirty();
 			txtCompName.setText(competition.getCompetitionName());
 			fireChangeEvent();
 		}
-		catch(ClassNotFoundException e){ }
+		catch(ClassNotFoundException e){ throw new IOException(e); }
 		this.file = file;
 		setTitle("MeldeDex: " + file.getName());
 		tabbedPane.setSelectedIndex(0);

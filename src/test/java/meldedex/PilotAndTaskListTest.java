@@ -65,6 +65,11 @@ public class PilotAndTaskListTest extends MeldeDexTestCase {
 			setTask(1, 6);
 			assertEquals("Task \"D\" - Increasing times: 0:30, 0:45, 1:00, 1:15, 1:30, 1:45, 2:00", pane.getTableModel().getValueAt(1, 2));
 			assertTrue(competition().changesMade());
+
+			// a schedule cut to no rounds grows again from the first pool task
+			competition().setNumberOfRounds(0);
+			competition().setNumberOfRounds(2);
+			assertEquals("\"A\" - Last Flight", competition().getRoundTask(1).getName());
 		});
 	}
 }

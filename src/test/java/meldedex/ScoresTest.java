@@ -46,7 +46,7 @@ public class ScoresTest extends MeldeDexTestCase {
 	@Test
 	public void ladderCountsFlightsFromTheirMinAndSpeedScoresTheFastest() throws Exception {
 		edt(() -> {
-			addPilots("Anna", "Ben");
+			addPilots("Anna", "Ben", "Cleo");
 			setTask(0, 6);
 			setTime(0, "Anna", 0, "30");
 			setTime(0, "Anna", 1, "40");
@@ -62,6 +62,8 @@ public class ScoresTest extends MeldeDexTestCase {
 			assertEquals("F1", scores.getColumnName(1));
 			assertEquals("1000", scores.getValueAt(1, 3));
 			assertEquals("499", scores.getValueAt(2, 3));
+			// no flight in a speed round scores nothing
+			assertEquals("0", scores.getValueAt(3, 3));
 		});
 	}
 
