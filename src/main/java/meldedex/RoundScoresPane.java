@@ -37,13 +37,9 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 
 		// columns: pilot, one a flight, total time, score, group
 		tableModel = new AbstractTableModel() {
+			// every pilot, and a header row for each group up to the highest one
 			public int getRowCount() {
-				int round = getRound();
-				int rowCount = 0;
-				for (int group = 1; group <= RoundScoresPane.this.competition.getGroupCount(round); group++) {
-					rowCount += new CompetitorGroup(RoundScoresPane.this.competition, group, round).GetCompetitorCount() + 1;
-				}
-				return rowCount;
+				return RoundScoresPane.this.competition.getCompetitorCount() + RoundScoresPane.this.competition.getGroupCount(getRound());
 			}
 
 			public int getColumnCount() {
