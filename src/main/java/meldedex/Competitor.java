@@ -58,8 +58,7 @@ public class Competitor implements Serializable
 		
 		// Creates a score slot for every round that already exists, so this needs the
 		// competition's task list to be set up first.
-		int numRounds = competition.getNumberOfRounds();
-		setNumberOfRounds(numRounds);
+		setNumberOfRounds( competition.getNumberOfRounds() );
 	}
 	
 	
@@ -262,8 +261,7 @@ public class Competitor implements Serializable
 		}
 
 		if (maxTotal > 0)
-		{	float percent = 100f * myTotal / maxTotal;
-			return percent;
+		{	return 100f * myTotal / maxTotal;
 		} else return 0f;
 	}
 	

@@ -62,8 +62,7 @@ public class MeldeDex extends JFrame {
 	private static Font fontBold12pt = new Font("Serif", Font.BOLD, 12);
 	private static Font fontUnBold12pt = new Font("Serif", Font.BOLD, 12);
 	{
-		@SuppressWarnings("unchecked")
-		Map<TextAttribute, Object> map =  (Map<TextAttribute, Object>) new Hashtable<TextAttribute, Object>();
+		Map<TextAttribute, Object> map =  new Hashtable<TextAttribute, Object>();
 		map.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_LOW_ONE_PIXEL);
 				fontUnBold12pt =  fontUnBold12pt.deriveFont(map);
 	}
@@ -634,7 +633,7 @@ public class MeldeDex extends JFrame {
 				int colCount = startListPane.getTableModel().getColumnCount();
 
 				int colWidth = (int) ((width - 2.0f * x0) / colCount);
-				int nPilotsInGroup = (int) Math.ceil((double)competition.getCompetitorCount() / (double)competition.getMaxGroupCount());
+				int nPilotsInGroup = (int) Math.ceil((double)competition.getCompetitorCount() / competition.getMaxGroupCount());
 
 				String s;
 				int rowIx = 0;
@@ -651,8 +650,6 @@ public class MeldeDex extends JFrame {
 						}
 						y += rowHeight + 5;
 					}
-
-					int row0 = rowIx;
 
 					for(; rowIx < startListPane.getTableModel().getRowCount(); rowIx++) {
 
@@ -728,7 +725,7 @@ public class MeldeDex extends JFrame {
 				int colCount = timesPane.getTableModel().getColumnCount() - 1;
 
 				int colWidth = (int) ((width - 2.0f * x0 - 100.0f) / colCount);
-				int nPilotsInGroup = (int) Math.ceil((double)competition.getCompetitorCount() / (double)competition.getMaxGroupCount());
+				int nPilotsInGroup = (int) Math.ceil((double)competition.getCompetitorCount() / competition.getMaxGroupCount());
 
 				String s;
 				int rowIx = 0;
@@ -752,8 +749,6 @@ public class MeldeDex extends JFrame {
 								+ " - " + competition.getSelectedTask().getLongName(), 20, (int) y);
 					}
 					y += rowHeight + 10;
-
-					int row0 = rowIx;
 
 					for(; rowIx < timesPane.getTableModel().getRowCount(); rowIx++) {
 
