@@ -1158,7 +1158,7 @@ public class MeldeDex extends JFrame {
 				textArea.append("	Task list expanded to include all variations of F3K tasks in the rules." + newline);
 				textArea.append("	Small UI improvements to tables and scroll bars." + newline);
 
-				JScrollPane scrollPane = new JScrollPane(textArea, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, 30);
+				JScrollPane scrollPane = new JScrollPane(textArea, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 				textArea.setCaretPosition(0);
 				textArea.setEditable(false);
 				add(scrollPane);
