@@ -60,11 +60,11 @@ public class MeldeDex extends JFrame {
 	// Font definitions for Printing methods
 	private static Font fontPlain12pt = new Font("Serif", Font.PLAIN, 12);
 	private static Font fontBold12pt = new Font("Serif", Font.BOLD, 12);
-	private static Font fontUnBold12pt = new Font("Serif", Font.BOLD, 12);
+	private static Font fontBoldUnderlined12pt = new Font("Serif", Font.BOLD, 12);
 	{
 		Map<TextAttribute, Object> map =  new Hashtable<TextAttribute, Object>();
 		map.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_LOW_ONE_PIXEL);
-				fontUnBold12pt =  fontUnBold12pt.deriveFont(map);
+				fontBoldUnderlined12pt =  fontBoldUnderlined12pt.deriveFont(map);
 	}
 	private static Font fontPlain10pt = new Font("Serif", Font.PLAIN, 10);
 	private static Font fontBold10pt = new Font("Serif", Font.BOLD, 10);
@@ -577,7 +577,7 @@ public class MeldeDex extends JFrame {
 					if (competition.useLetterGroupNames())
 						groupString = Competition.groupLetters.get(group - 1);
 
-					g.setFont(fontUnBold12pt);
+					g.setFont(fontBoldUnderlined12pt);
 					g.drawString(name, xOffset + cardWidth / 10, yOffset + 20 + rowHeight * 0);
 
 					g.setFont(fontBold12pt);
